@@ -82,7 +82,6 @@ public class GradDescentTest {
 	public void countThatIsNotAPositiveIntegerShowsAnErrorAndChangesNothing() throws Exception {
 		generate("5");
 		Object[] before = objects();
-		waitForText(frame.dropped.getText());
 		for (String text : new String[] { "abc", "0" }) {
 			find(frame, JTextField.class).get(0).setText(text);
 			SwingUtilities.invokeLater(find(frame, JButton.class).get(0)::doClick);
