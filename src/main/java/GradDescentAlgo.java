@@ -22,11 +22,11 @@ class GradDescentAlgo extends JPanel {
 		int pos;     // labeling of a point, 4 means dropped
 		String label;
 		
-		public Obj (int px, int py, int $pos, String $label) {
+		public Obj (int px, int py, int ppos, String plabel) {
 			x = px;
 			y = py;
-			pos = $pos;
-			label = $label;
+			pos = ppos;
+			label = plabel;
 			Graphics g = getGraphics();
 			w = g.getFontMetrics().stringWidth(label);
 			h = g.getFontMetrics().getAscent();
@@ -49,8 +49,8 @@ class GradDescentAlgo extends JPanel {
 		this.dropped = dropped;
 	}
 
-	public void generateObjects(int $n) {
-		n = $n;
+	public void generateObjects(int count) {
+		n = count;
 		int n4 = n * 4;
 		objects = new Obj[n];
 		v = new boolean[n4];
