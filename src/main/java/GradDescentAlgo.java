@@ -105,8 +105,8 @@ class GradDescentAlgo extends JPanel {
 				// for each pair of touching rectangles add them to adjList
 				if (rectIntersect(i,j) )
 				{
-					tmpAdjList.get(i).add(new Integer(j));
-					tmpAdjList.get(j).add(new Integer(i));
+					tmpAdjList.get(i).add(j);
+					tmpAdjList.get(j).add(i);
 					// cost of initial intersection
 					if (v[i]&&v[j])
 						totalCost +=5;
